@@ -70,8 +70,10 @@ public class CompatibilityHelper {
                 throw new PackslibCLIException(String.format("Could not initialize dependency information. %s",
                         PLEASE_USE_VERBOSE));
             }
-            // The stream is consumed and closed here, so it can be handed to the pack manager only
-            // once.
+        }
+        // Describe, listing and install all see the tool packs this client supports. The stream is
+        // consumed and closed here, so it can be handed to the pack manager only once.
+        if (compatibilityInformationInitialized()) {
             setupToolsSupport();
         }
     }

@@ -589,10 +589,15 @@ public class PackManager implements IPackManager {
     @Override
     public void updateToolSupport(InputStream toolSupportFileInputStream, Map<String, String> toolCompatibilityTargets) {
         // The stream and targets are kept for later init calls. The stream is parsed only if no
-        // tool support list has been parsed yet.
+        // tool support list has been parsed yet. Content parsed before is parsed again and
+        // combined on the next call, so its tool packs get the compatibility from the targets.
         this.toolSupportFileInputStream = Optional.of(toolSupportFileInputStream);
         this.toolCompatibilityTargets = Optional.of(toolCompatibilityTargets);
         toolSupportUpdate();
+        if (HAS_PARSED.get()) {
+            performRepoUpdate();
+            contentSynchronizationRequired = true;
+        }
     }
 
     @Override

@@ -135,7 +135,8 @@ class CommandLineJobsTest {
     void describePackSummarisesItsDevices() throws Exception {
         installed("TEST1_DFP", "1.9.0");
         ProgramRun run = packslibcli("--desc-pack", "TEST1_DFP");
-        assertSucceeded(run, "Pack Summary Information:", "Device Summary for TEST1_DFP version 1.9.0:", "TEST1A");
+        assertSucceeded(run, "Pack Summary Information:", "Device Summary for TEST1_DFP version 1.9.0:", "TEST1A",
+                "Dependent Tools Summary for TEST1_DFP version 1.9.0:", "TEST_TP (1.2.0)");
     }
 
     @Test
