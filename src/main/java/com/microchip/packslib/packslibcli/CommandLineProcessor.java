@@ -191,7 +191,7 @@ public class CommandLineProcessor {
                 .concat("Installing a pack with dependencies and specify "
                         + "compatibility information (advanced usage):\n")
                 .concat("<packmanagercli_cmd> --install-pack CEC_DFP --version 1.0.56 --vendor Microchip ")
-                .concat("--component-id MPLAB X IDE --component-version 5.45 ")
+                .concat("--with-dependencies --component-id MPLAB X IDE --component-version 5.45 ")
                 .concat("--tool-support-path <tool_support.xml-path>\n\n")
 
                 .concat("Installing a pack from disk:\n")

@@ -119,6 +119,8 @@ public class PackInstaller {
                     packContext.getPackVersion());
 
         if (packRelease != null) {
+            // The release is found ignoring case; its own name, vendor and version are installed.
+            packContext = new PackContext(packRelease.getName(), packRelease.getVendor(), packRelease.getVersion());
             downloadAndInstallPackWithPackManager(packContext);
             packManager.updateCache();
             installToolDependencies(packContext);

@@ -86,8 +86,11 @@ public class PackUninstaller {
         // the call throws.
         IPackRelease packRelease = packManager.getPackRelease(packContext.getPackName(), packContext.getPackVendor(), packContext.getPackVersion());
         if(packRelease != null){
-            packManager.uninstallPack(packContext.getPackName(), packContext.getPackVendor(), packContext.getPackVersion());
-            System.out.println(String.format("Uninstalled %s %s",packContext.getPackName(), packContext.getPackVersion()));
+            // The release is found ignoring case; its own folder is removed, and the cache is
+            // refreshed for a listing in the same run.
+            packManager.uninstallPack(packRelease.getName(), packRelease.getVendor(), packRelease.getVersion());
+            packManager.updateCache();
+            System.out.println(String.format("Uninstalled %s %s",packRelease.getName(), packRelease.getVersion()));
         }else{
             String message  = String.format("Selected pack version is not installed: %s version %s", packContext.getPackName(), packContext.getPackVersion());
             throw new PackslibCLIException(message);

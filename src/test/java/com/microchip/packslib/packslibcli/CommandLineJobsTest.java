@@ -103,6 +103,9 @@ class CommandLineJobsTest {
                 assertSucceeded(run, "usage: packslibcli", "--install-pack-for-device", "--list-packs", "Usage examples:");
                 assertFalse(run.output.contains("--install-all-missing-pack-versions"), run.output);
                 assertFalse(run.output.contains("Updating pack information"), run.output);
+                String advancedExample = run.output.substring(run.output.indexOf("(advanced usage)"),
+                        run.output.indexOf("Installing a pack from disk:"));
+                assertTrue(advancedExample.contains("--with-dependencies"), advancedExample);
             }
         } finally {
             repositoryAddress = "http://127.0.0.1:" + repository.getAddress().getPort() + "/";
@@ -184,6 +187,21 @@ class CommandLineJobsTest {
         installed("TEST1_DFP", "1.9.0");
         assertSucceeded(packslibcli("--uninstall-pack", "TEST1_DFP", "--version", "1.9.0"), "Uninstalled TEST1_DFP 1.9.0");
         assertFalse(Files.exists(pack("TEST1_DFP", "1.9.0")));
+    }
+
+    @Test
+    void packNameTypedInAnotherCaseActsOnTheFoundPack() throws Exception {
+        assertSucceeded(packslibcli("--install-pack", "test1_dfp", "--version", "1.9.0"), "Installed TEST1_DFP 1.9.0");
+        assertTrue(Files.isDirectory(pack("TEST1_DFP", "1.9.0")));
+        assertSucceeded(packslibcli("-u", "Microchip,test1_dfp,1.9.0"), "Uninstalled TEST1_DFP 1.9.0");
+        assertFalse(Files.exists(pack("TEST1_DFP", "1.9.0")));
+    }
+
+    @Test
+    void listingAfterUninstallInOneRunNoLongerShowsThePack() throws Exception {
+        installed("TEST1_DFP", "1.9.0");
+        ProgramRun run = packslibcli("--uninstall-pack", "TEST1_DFP", "--version", "1.9.0", "--list-packs");
+        assertSucceeded(run, "Uninstalled TEST1_DFP 1.9.0", "No packs match current filtering criteria!");
     }
 
     @Test
