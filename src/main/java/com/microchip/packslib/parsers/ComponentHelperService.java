@@ -258,8 +258,9 @@ public class ComponentHelperService {
             Pack pack = packs.get(packNameKey);
             if (pack != null) {
                 // A pack name that is not in packs, or a version that is not present, is skipped
-                // without any error.
-                PackRelease packRelease = (PackRelease) pack.getSpecificRelease(currentPackContext.getPackVersion());
+                // without any error. A LATEST context takes the latest installed release.
+                PackRelease packRelease = (PackRelease) (currentPackContext.getPackVersionType() == PackContext.PackVersionType.LATEST
+                        ? pack.getLatestInstalledRelease() : pack.getSpecificRelease(currentPackContext.getPackVersion()));
                 if (packRelease != null) {
                     // This is put here to make sure we pick up the correct device from the correct pack.
                     filterCriteriaMap = getDeviceInfoFromPackRelease(filterCriteriaMap, packRelease);

@@ -437,9 +437,9 @@ public class RepoContentManager {
     }
 
     /**
-     * Only installed releases are considered. The newest is chosen by String.compareTo on the
-     * version text, starting from "0.0", so a release is taken only if its version sorts above the
-     * best so far. Returns null when no installed release has the device.
+     * Only installed releases are considered. The newest is chosen by comparing Version objects,
+     * starting from "0.0", so a release is taken only if its version is above the best so far.
+     * Returns null when no installed release has the device.
      */
     private Device getDeviceFromPack(Pack pack, String deviceName) {
         String latestVersion = "0.0";
@@ -448,7 +448,7 @@ public class RepoContentManager {
         for (PackRelease packRelease : pack.getReleases()) {
             if (packRelease.isInstalled()) {
                 Device currentDevice = (Device) packRelease.getDeviceMap().get(deviceName);
-                if ((currentDevice != null) && (latestVersion.compareTo(packRelease.getVersion()) < 0)) {
+                if ((currentDevice != null) && (new Version(latestVersion).compareTo(packRelease.getVersionObject()) < 0)) {
                     deviceInMemory = currentDevice;
                     latestVersion = packRelease.getVersion();
                 }
@@ -472,7 +472,7 @@ public class RepoContentManager {
     /**
      * This works like getDeviceFromPack above, except that a release counts only if its device
      * meets the component prerequisites. An older compatible release can therefore be chosen over
-     * a newer incompatible one.
+     * a newer incompatible one. A null component or version means no prerequisite check.
      */
     private Device getDeviceFromPack(Pack pack, String deviceName, String component, String version) {
         String latestVersion = "0.0";
@@ -481,8 +481,8 @@ public class RepoContentManager {
         for (PackRelease packRelease : pack.getReleases()) {
             if (packRelease.isInstalled()) {
                 Device currentDevice = (Device) packRelease.getDeviceMap().get(deviceName);
-                if ((currentDevice != null) && (latestVersion.compareTo(packRelease.getVersion()) < 0)) {
-                    if (currentDevice.meetsPrerequisitesForComponent(component,version)){
+                if ((currentDevice != null) && (new Version(latestVersion).compareTo(packRelease.getVersionObject()) < 0)) {
+                    if (!matchingPrerequisitesRequired(component, version) || currentDevice.meetsPrerequisitesForComponent(component,version)){
                          deviceInMemory = currentDevice;
                          latestVersion = packRelease.getVersion();                        
                     }

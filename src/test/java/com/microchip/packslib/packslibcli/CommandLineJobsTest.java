@@ -4,23 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.microchip.packslib.SamplePacks;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import packrepo.PackRepositoryServer;
 
 /**
  * The jobs of the command-line program, each run through its main in a JVM of its own, against
@@ -28,7 +25,6 @@ import packrepo.PackRepositoryServer;
  */
 class CommandLineJobsTest {
 
-    static final Path REPOSITORY = Paths.get("stubs", "pack-repo");
     static HttpServer repository;
     static String repositoryAddress;
 
@@ -39,8 +35,8 @@ class CommandLineJobsTest {
 
     @BeforeAll
     static void startRepository() throws IOException {
-        repository = PackRepositoryServer.start(REPOSITORY, 0);
-        repositoryAddress = "http://127.0.0.1:" + repository.getAddress().getPort() + "/";
+        repository = SamplePacks.serve();
+        repositoryAddress = SamplePacks.address(repository);
     }
 
     @AfterAll
@@ -53,32 +49,16 @@ class CommandLineJobsTest {
                 "packslib.packsfolder=" + systemFolder, "packslib.remoterepository=" + repositoryAddress), args);
     }
 
-    /** Puts a sample pack release in place as an installed one, the way an install lays it out. */
     void installed(String name, String version) throws IOException {
-        Path source = REPOSITORY.resolve("Microchip." + name + "." + version);
-        Path target = userFolder.resolve(Paths.get("Microchip", name, version));
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path copy = target.resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(copy);
-                } else {
-                    Files.copy(file, copy);
-                }
-            }
-        }
+        SamplePacks.install(userFolder, name, version);
     }
 
     Path pack(String name, String version) {
-        return userFolder.resolve(Paths.get("Microchip", name, version));
+        return SamplePacks.release(userFolder, name, version);
     }
 
     Path download(String fileName) throws IOException {
-        Path file = Files.createTempDirectory("atpack").resolve(fileName);
-        try (InputStream in = new URL(repositoryAddress + fileName).openStream()) {
-            Files.copy(in, file);
-        }
-        return file;
+        return SamplePacks.download(repository, fileName);
     }
 
     static void assertSucceeded(ProgramRun run, String... lines) {
@@ -108,7 +88,7 @@ class CommandLineJobsTest {
                 assertTrue(advancedExample.contains("--with-dependencies"), advancedExample);
             }
         } finally {
-            repositoryAddress = "http://127.0.0.1:" + repository.getAddress().getPort() + "/";
+            repositoryAddress = SamplePacks.address(repository);
         }
     }
 
@@ -167,7 +147,7 @@ class CommandLineJobsTest {
             assertSucceeded(run);
             assertFalse(run.output.contains("Updating pack information"), run.output);
         } finally {
-            repositoryAddress = "http://127.0.0.1:" + repository.getAddress().getPort() + "/";
+            repositoryAddress = SamplePacks.address(repository);
         }
         assertTrue(Files.isRegularFile(location.resolve(Paths.get("Microchip", "TEST2_DFP", "1.0.0", "edc", "TEST2A.PIC"))));
     }
