@@ -266,8 +266,7 @@ class CommandLineJobsTest {
     void unreachableRepositoryEndsTheRun() throws Exception {
         repository.stop(0);
         try {
-            ProgramRun run = packslibcli("--list-packs");
-            assertEquals(1, run.exitStatus, run.output);
+            assertFailed(packslibcli("--list-packs"), "Unable to get the Response Code from the HTTP connection");
         } finally {
             startRepository();
         }
