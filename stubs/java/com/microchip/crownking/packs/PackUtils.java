@@ -6,17 +6,14 @@
  */
 package com.microchip.crownking.packs;
 
+import java.nio.file.Paths;
+
 public final class PackUtils {
 
     private PackUtils() {
     }
 
     public static String derivePacksFolderPath(String codeSourcePath, String separator) {
-        String path = codeSourcePath;
-        while (path.endsWith(separator) || path.endsWith("/")) {
-            path = path.substring(0, path.length() - 1);
-        }
-        int parentEnd = Math.max(path.lastIndexOf(separator), path.lastIndexOf('/'));
-        return path.substring(0, parentEnd + 1) + "packs";
+        return Paths.get(codeSourcePath).resolveSibling("packs").toString();
     }
 }
