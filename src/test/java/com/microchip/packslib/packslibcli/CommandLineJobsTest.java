@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 class CommandLineJobsTest {
 
     static HttpServer repository;
-    static String repositoryAddress;
+    static final String UNREACHABLE = "http://127.0.0.1:1/";
 
     @TempDir
     Path userFolder;
@@ -36,7 +36,6 @@ class CommandLineJobsTest {
     @BeforeAll
     static void startRepository() throws IOException {
         repository = SamplePacks.serve();
-        repositoryAddress = SamplePacks.address(repository);
     }
 
     @AfterAll
@@ -45,6 +44,10 @@ class CommandLineJobsTest {
     }
 
     ProgramRun packslibcli(String... args) throws Exception {
+        return packslibcliWithRepository(SamplePacks.address(repository), args);
+    }
+
+    ProgramRun packslibcliWithRepository(String repositoryAddress, String... args) throws Exception {
         return ProgramRun.run(List.of("packslib.userpacksfolder=" + userFolder,
                 "packslib.packsfolder=" + systemFolder, "packslib.remoterepository=" + repositoryAddress), args);
     }
@@ -76,19 +79,14 @@ class CommandLineJobsTest {
     @Test
     void helpListsTheUserOptionsAndExamplesWithoutTouchingTheNetwork() throws Exception {
         // An unreachable repository: help must not try it.
-        repositoryAddress = "http://127.0.0.1:1/";
-        try {
-            for (String[] args : new String[][] {{"--help"}, {}}) {
-                ProgramRun run = packslibcli(args);
-                assertSucceeded(run, "usage: packslibcli", "--install-pack-for-device", "--list-packs", "Usage examples:");
-                assertFalse(run.output.contains("--install-all-missing-pack-versions"), run.output);
-                assertFalse(run.output.contains("Updating pack information"), run.output);
-                String advancedExample = run.output.substring(run.output.indexOf("(advanced usage)"),
-                        run.output.indexOf("Installing a pack from disk:"));
-                assertTrue(advancedExample.contains("--with-dependencies"), advancedExample);
-            }
-        } finally {
-            repositoryAddress = SamplePacks.address(repository);
+        for (String[] args : new String[][] {{"--help"}, {}}) {
+            ProgramRun run = packslibcliWithRepository(UNREACHABLE, args);
+            assertSucceeded(run, "usage: packslibcli", "--install-pack-for-device", "--list-packs", "Usage examples:");
+            assertFalse(run.output.contains("--install-all-missing-pack-versions"), run.output);
+            assertFalse(run.output.contains("Updating pack information"), run.output);
+            String advancedExample = run.output.substring(run.output.indexOf("(advanced usage)"),
+                    run.output.indexOf("Installing a pack from disk:"));
+            assertTrue(advancedExample.contains("--with-dependencies"), advancedExample);
         }
     }
 
@@ -141,14 +139,9 @@ class CommandLineJobsTest {
     @Test
     void installFromDiskIntoAnotherLocationWithoutTheRepository(@TempDir Path location) throws Exception {
         Path atpack = download("Microchip.TEST2_DFP.1.0.0.atpack");
-        repositoryAddress = "http://127.0.0.1:1/";
-        try {
-            ProgramRun run = packslibcli("--install-from-disk", atpack.toString(), "--location", location.toString());
-            assertSucceeded(run);
-            assertFalse(run.output.contains("Updating pack information"), run.output);
-        } finally {
-            repositoryAddress = SamplePacks.address(repository);
-        }
+        ProgramRun run = packslibcliWithRepository(UNREACHABLE, "--install-from-disk", atpack.toString(), "--location", location.toString());
+        assertSucceeded(run);
+        assertFalse(run.output.contains("Updating pack information"), run.output);
         assertTrue(Files.isRegularFile(location.resolve(Paths.get("Microchip", "TEST2_DFP", "1.0.0", "edc", "TEST2A.PIC"))));
     }
 
@@ -264,11 +257,6 @@ class CommandLineJobsTest {
 
     @Test
     void unreachableRepositoryEndsTheRun() throws Exception {
-        repository.stop(0);
-        try {
-            assertFailed(packslibcli("--list-packs"), "Unable to get the Response Code from the HTTP connection");
-        } finally {
-            startRepository();
-        }
+        assertFailed(packslibcliWithRepository(UNREACHABLE, "--list-packs"), "Unable to get the Response Code from the HTTP connection");
     }
 }
