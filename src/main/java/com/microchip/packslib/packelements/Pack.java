@@ -92,7 +92,7 @@ public class Pack implements IPack
 	{
 		for (PackRelease packRelease : packReleases.values())
 		{
-			releaseList.add(packRelease);
+			addRelease(packRelease);
 		}
 	}
 

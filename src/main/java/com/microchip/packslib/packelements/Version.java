@@ -32,8 +32,12 @@ public class Version implements Comparable<Version>{
     
     private void initVersionTokens(){
         // Order matters: the pre-release text is read from the third token before that token is
-        // cut down to its number.
-        versionMandatoryTokens = versionAsString.split("\\.");
+        // cut down to its number. Dots after the first "-" belong to the pre-release text
+        // ("1.2.3-rc.1"), so only the part before it is split.
+        String[] versionAndPreRelease = versionAsString.split("-", 2);
+        versionMandatoryTokens = versionAndPreRelease[0].split("\\.");
+        if (versionAndPreRelease.length == 2)
+            versionMandatoryTokens[versionMandatoryTokens.length - 1] += "-" + versionAndPreRelease[1];
         versionPreReleaseToken = extractPreReleaseInfo();
         updateVersionPatchToken();
     }
@@ -137,9 +141,9 @@ public class Version implements Comparable<Version>{
      * one.
      */
     private int handleEndOfVersionTokens(Version cversion){
-        if (getCommonMandatoryTokenLength(cversion) < versionMandatoryTokenLength){
+        if (cversion.getVersionMandatoryTokenLength() < versionMandatoryTokenLength){
             return 1;
-        }else if (getCommonMandatoryTokenLength(cversion) < cversion.getVersionMandatoryTokenLength()){
+        }else if (versionMandatoryTokenLength < cversion.getVersionMandatoryTokenLength()){
             return -1;
         }else{
             return 0;
