@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.microchip.crownking.io.OperationToken;
 import com.microchip.packslib.parsers.PackManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -163,10 +164,44 @@ class LibraryJobsTest {
         packManager.installPack(archive, false, elsewhere);
         assertTrue(Files.isDirectory(SamplePacks.release(elsewhere, "TEST2_DFP", "1.0.0")));
 
+        // A pack folder is installed from where it lies, and stays there, also when its version
+        // is already installed.
+        Path folder = Files.createTempDirectory("source");
+        SamplePacks.install(folder, "TEST2_DFP", "1.0.0");
+        Path source = SamplePacks.release(folder, "TEST2_DFP", "1.0.0");
+        Path fromFolder = Files.createTempDirectory("fromFolder");
+        packManager.installPack(source, false, fromFolder);
+        packManager.installPack(source, false, fromFolder);
+        assertTrue(Files.isDirectory(SamplePacks.release(fromFolder, "TEST2_DFP", "1.0.0")));
+        assertTrue(Files.isRegularFile(source.resolve("Microchip.TEST2_DFP.pdsc")));
+
         packManager.installPack(archive);
         assertTrue(Files.isDirectory(SamplePacks.release(userFolder, "TEST2_DFP", "1.0.0")));
         packManager.uninstallPack("TEST2_DFP", "Microchip", "1.0.0");
         assertFalse(Files.exists(SamplePacks.release(userFolder, "TEST2_DFP", "1.0.0")));
+    }
+
+    @Test
+    void overwritingAnInstalledReleaseReplacesItsFilesUnlessCancelled() throws Exception {
+        Path installed = SamplePacks.release(userFolder, "TEST1_DFP", "1.9.0");
+        Path stale = Files.writeString(installed.resolve("stale.txt"), "left from before");
+        PackContext release = new PackContext("TEST1_DFP", "Microchip", "1.9.0");
+        Path backup = installed.resolveSibling("1.9.0_backup");
+        // Cancelled as soon as the copy runs over the backed-up release.
+        packManager.downloadAndInstallPack(release, true, new OperationToken() {
+            @Override
+            public void throwIfSet() {
+                if (Files.exists(backup)) {
+                    throw new OperationException();
+                }
+            }
+        });
+        assertTrue(Files.exists(stale));
+        assertFalse(Files.exists(backup));
+
+        packManager.downloadAndInstallPack(release, true);
+        assertFalse(Files.exists(stale));
+        assertTrue(Files.isRegularFile(installed.resolve("edc").resolve("TEST1A.PIC")));
     }
 
     @Test

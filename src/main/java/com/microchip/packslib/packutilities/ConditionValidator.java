@@ -63,11 +63,14 @@ public class ConditionValidator {
     conditionIdChain.add(condition.getConditionId());
 
     // validate condition
-    boolean validationResult = validateDenyRules(condition.getDenyRules(), filterCriteriaMap) == false
-        && validateAcceptRules(condition.getAcceptRules(), filterCriteriaMap) && validateRequireRules(condition.getRequireRules(), filterCriteriaMap);
-
-    // remove last element from chain.
-    conditionIdChain.remove(conditionIdChain.size() - 1);
+    boolean validationResult;
+    try {
+      validationResult = validateDenyRules(condition.getDenyRules(), filterCriteriaMap) == false
+          && validateAcceptRules(condition.getAcceptRules(), filterCriteriaMap) && validateRequireRules(condition.getRequireRules(), filterCriteriaMap);
+    } finally {
+      // remove last element from chain, also when a rule throws.
+      conditionIdChain.remove(conditionIdChain.size() - 1);
+    }
 
     // Valid means no deny rule matched, at least one accept rule matched or there are none, and
     // every require rule matched. Deny is evaluated first, so a deny match skips the accept and
@@ -372,7 +375,7 @@ public class ConditionValidator {
       // Absent criteria never match, whatever the attribute value.
       return false;
     }
-    // Compile regular expression. (user could provide regex pattern in filter criteria value)
+    // Compile regular expression. (user could provide glob wildcards in filter criteria value)
     String pattern;
 
     // if filter criteria doesn't have pattern matching characters, the values must be equal
@@ -381,9 +384,9 @@ public class ConditionValidator {
       // matches only "ARMCM3".
       return filterCriteriaValue.equals(attributeValue);
     } else {
-      // The criteria value is used directly as a Java regex, not a glob. "ARMCM*" means "ARMC"
-      // followed by zero or more "M", so it also matches "ARMC0".
-      pattern = filterCriteriaValue;
+      // The criteria value is a glob: "*" stands for any text, "?" for one character and
+      // "[...]" for one of a set. Other regex characters are escaped.
+      pattern = filterCriteriaValue.replaceAll("[\\\\.^$|+(){}]", "\\\\$0").replace("*", ".*").replace("?", ".");
     }
 
     // Compiled on every call. A malformed pattern such as "[abc" throws PatternSyntaxException.
@@ -391,9 +394,8 @@ public class ConditionValidator {
 
     // Match filter criteria with attribute
     Matcher m = r.matcher(attributeValue);
-    // find() accepts a match anywhere in the attribute, so "ARMCM" matches "xARMCM3". Use ^ and $
-    // in the criteria to match the whole value.
-    return m.find();
+    // The whole attribute must match, so "ARMCM*" matches "ARMCM3" but not "xARMCM3".
+    return m.matches();
   }
 
 

@@ -1,5 +1,6 @@
 package com.microchip.packslib.packutilities;
 
+import java.io.IOException;
 import java.nio.file.FileSystems;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Path;
@@ -32,6 +33,12 @@ public class FileFinder extends SimpleFileVisitor<Path> {
 
 	public List<Path> getFoundFiles() {
 		return foundFiles;
+	}
+
+	// An unreadable file or folder is skipped, so the walk goes on with the rest of the tree.
+	@Override
+	public FileVisitResult visitFileFailed(Path file, IOException exc) {
+		return FileVisitResult.CONTINUE;
 	}
 
 	// Invoke the pattern matching method on each file.

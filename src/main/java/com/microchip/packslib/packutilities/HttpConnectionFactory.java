@@ -42,7 +42,6 @@ public class HttpConnectionFactory {
 
 		if (httpConn.isPresent()) {
 			logHttpConnectionEstablished();
-			configureHttpUrlConnection(httpConn.get());
 		}
 		return httpConn;
 	}
@@ -56,7 +55,8 @@ public class HttpConnectionFactory {
 	private Optional<HttpURLConnection> openHttpUrlConnection() {
 		HttpURLConnection httpConn;
 		try {
-			httpConn = (HttpURLConnection) url.openConnection();
+			// The timeouts are set before the header read below sends the request.
+			httpConn = configureHttpUrlConnection((HttpURLConnection) url.openConnection());
 
 		} catch (IOException ex) {
 			throw new DownloadFileException("Unable to open URL connection to: " + url.toString(), ex);
@@ -98,6 +98,7 @@ public class HttpConnectionFactory {
 			// The url field is replaced, and the whole sequence, including the offline and ETag
 			// checks, is re-run against the target.
 			url = httpRedirectHandler.getRedirectAddress();
+			httpConn.disconnect();
 			return getHttpUrlConnection();
 		}
 

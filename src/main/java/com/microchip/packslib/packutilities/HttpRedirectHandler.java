@@ -35,7 +35,8 @@ public class HttpRedirectHandler {
 
 		LOGGER.log(Level.INFO, String.format("Redirecting to URL : %s", newUrl));
 
-		return NetworkUtilities.convertStringToURL(newUrl);
+		// A relative Location is resolved against the address that answered.
+		return NetworkUtilities.appendToURL(httpConn.getURL(), newUrl);
 	}
 
 	public void setHttpURLConnection(HttpURLConnection httpConn) {

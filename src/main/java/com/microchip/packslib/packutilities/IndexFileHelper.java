@@ -53,7 +53,8 @@ public class IndexFileHelper {
 
 	/**
 	 * The existing index is moved to <name>_backup and the download is copied in. The backup is
-	 * restored on failure, and the downloaded file and the backup are deleted in every case.
+	 * removed once the copy succeeds and restored on failure; the downloaded file is deleted in
+	 * every case.
 	 */
 	private void storeIndexFile(Path downloadedIndexFileLocation, Path indexFileDestination) {
 
@@ -61,14 +62,12 @@ public class IndexFileHelper {
 
 		try {
 			FileUtils.recursiveCopy(downloadedIndexFileLocation.toFile(), indexFileDestination.toFile());
+			removeBackUp(indexFileDestination);
 		} catch (FileUtilsException e) {
 			restoreBackUp(indexFileDestination);
 			throw new PackslibException(e.getMessage());
 		} finally {
 			deleteIndex(downloadedIndexFileLocation);
-			// After a restore the backup is already gone, so it is only deleted here if still
-			// present.
-			removeBackUp(indexFileDestination);
 		}
 
 	}
@@ -111,14 +110,14 @@ public class IndexFileHelper {
 		Path backUpIndexFileLocation = deriveIndexBackUpFileName(currentIndexFileLocation);
 
 		try {
-			FileUtils.recursiveCopy(backUpIndexFileLocation.toFile(), currentIndexFileLocation.toFile());
+			// Without a previous index there is no backup to restore. A failed move keeps the
+			// backup.
+			if (backUpIndexFileLocation.toFile().exists())
+				FileUtils.moveFileToDestination(backUpIndexFileLocation, currentIndexFileLocation);
 
 		} catch (FileUtilsException ex) {
 			String indexFilePathString = currentIndexFileLocation.toString();
 			throw new PackslibException("Could not restore index file from backup location:" + indexFilePathString, ex);
-		} finally {
-			// The backup is deleted even when restoring fails.
-			deleteIndex(backUpIndexFileLocation);
 		}
 
 	}

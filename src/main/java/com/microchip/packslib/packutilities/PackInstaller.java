@@ -46,19 +46,20 @@ public class PackInstaller {
 
         // Receiving either the location of a folder or an archive
         File packLocationAsFile = packLocation.toFile();
+        // Only an archive's temporary unzip folder is removed afterwards; a folder passed in is
+        // left as it is.
+        boolean isArchive = packLocationAsFile.isFile();
         Optional<PDSCDOMParser> domParser;
         PackContent packContent;
 
         // An archive is unzipped to a new temporary folder and packLocation is repointed at it, so
         // the cleanup below deletes the temporary copy and not the archive.
-        if (packLocationAsFile.isFile()) {
+        if (isArchive) {
             Path unzippedLocation = unzipToTemp(packLocation, cancel);
             packContent = new PackContent(unzippedLocation);
             packLocation = unzippedLocation;
         } else if (packLocationAsFile.isDirectory()) {
-            // A folder is used in place and packLocation keeps pointing at it. The cleanup after
-            // the copy, and the early return below, therefore delete the folder that was passed
-            // in.
+            // A folder is used in place and packLocation keeps pointing at it.
             packContent = new PackContent(packLocation);
         } else {
             throw new PackslibException("PackInstaller: packLocation should be a file or folder");
@@ -66,7 +67,13 @@ public class PackInstaller {
 
         // This is the last cancellation check before the repository is touched; a cancel here
         // throws and leaves the repository unchanged.
-        cancel.throwIfSet();
+        try {
+            cancel.throwIfSet();
+        } catch (OperationToken.OperationException ex) {
+            if (isArchive)
+                removeResourceFolder(packLocation);
+            throw ex;
+        }
 
         domParser = packContent.getPdscParser();
         PackRelease packRelease = null;
@@ -93,13 +100,15 @@ public class PackInstaller {
             // If overwrite is false the installation will stop as the pack has already been installed.
             if (futurePackLocation.toFile().exists() && overwrite) {
                 LOGGER.log(Level.INFO, String.format("Moving existing pack to backup %s", backUpLocation));
-                // The existing version folder is copied, not moved, so it stays in place and the
-                // copy below writes into it.
+                // The existing version folder is moved away, so the copy below writes into an
+                // empty folder.
                 moveToBackUpLocation(backUpLocation,futurePackLocation);
             } else if (futurePackLocation.toFile().exists()) {
                 LOGGER.info("Pack version already exists and overwrite is false");
-                // This is not an error: the method returns quietly after removing packLocation.
-                removeTempFolder(packLocation);
+                // This is not an error: the method returns quietly after removing an unzipped
+                // archive.
+                if (isArchive)
+                    removeTempFolder(packLocation);
                 return;
             }
             // After unzipping a pack to the temporary folder we are now ready to move files over
@@ -108,9 +117,9 @@ public class PackInstaller {
                 FileUtils.recursiveCopy(packLocation.toFile(), futurePackLocation.toFile(),cancel);
                 LOGGER.info(String.format("Installed %s %s", packName, version));
             } catch (OperationToken.OperationException ex) {
-                // Cancelling during the copy removes the partly copied version folder and ends the
-                // install without an exception.
-                FileUtils.recursiveDelete(futurePackLocation.toFile());
+                // Cancelling during the copy removes the partly copied version folder, restores
+                // the version it replaced and ends the install without an exception.
+                cleanupAndRestoreOriginalFolders(futurePackLocation, backUpLocation);
                 LOGGER.info("Pack install has been stopped");
                 return;
             } catch (FileUtilsException ex) {
@@ -125,9 +134,12 @@ public class PackInstaller {
                 // If the install is successful we can remove the backup and temporary location
                 // If not successful the cleanupAndRestore method will be called and the backup resources will be removed
                 removeResourceFolder(backUpLocation);
-                removeResourceFolder(packLocation);
+                if (isArchive)
+                    removeResourceFolder(packLocation);
             }
         } else {
+            if (isArchive)
+                removeResourceFolder(packLocation);
             throw new PackslibException("PackInstaller: domParser is not initialized");
         }
     }
@@ -185,7 +197,7 @@ public class PackInstaller {
     
     private void createBackup(Path backUpLocation, Path futurePackLocation) {
         try {
-            FileUtils.recursiveCopy(futurePackLocation.toFile(), backUpLocation.toFile());
+            FileUtils.moveFileToDestination(futurePackLocation, backUpLocation);
         } catch (FileUtilsException ex) {
             String message =
                     String.format("Unable to create copy backup files in: %s for the previously installed version", backUpLocation);
@@ -336,13 +348,17 @@ public class PackInstaller {
      * @return true for a valid pack archive file, false otherwise.
      */ 
     public boolean isValidPackFile(Path packLocation) {
+        Path unzippedLocation = null;
         try {
             // Any failure, including an unzip error, is reported as false.
-            Path unzippedLocation = unzipToTemp(packLocation);
+            unzippedLocation = unzipToTemp(packLocation);
             PackValidator validator = new PackValidator(unzippedLocation);
             return validator.validate();
         } catch (Exception ex) {
             return false;
+        } finally {
+            if (unzippedLocation != null)
+                removeResourceFolder(unzippedLocation);
         }
     }
 

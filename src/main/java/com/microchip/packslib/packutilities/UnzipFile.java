@@ -79,7 +79,7 @@ public final class UnzipFile {
                 // folders as it writes files.
                 if (targetNames != null) {
                     // Unzip only if the name matches one of the target patterns.
-                    if (fileMatchesFilterCondition (zipEntry.getName(), targetNames)) {
+                    if (!zipEntry.isDirectory() && fileMatchesFilterCondition (zipEntry.getName(), targetNames)) {
                         unzipFile(zipInputStream, filePath);
                     }
                 } else {
@@ -137,8 +137,9 @@ public final class UnzipFile {
                 }
 
                 if (targetNames != null) {
-                    // Unzip only if the name matches one of the target patterns.
-                    if (fileMatchesFilterCondition (zipEntry.getName(), targetNames)) {
+                    // Unzip only if the name matches one of the target patterns. As above,
+                    // directory entries are left to unzipFile.
+                    if (!zipEntry.isDirectory() && fileMatchesFilterCondition (zipEntry.getName(), targetNames)) {
                         unzipFile(zipInputStream, filePath);
                     }
                 } else {

@@ -98,7 +98,8 @@ public class WebDownloader {
        
         // TRUNCATE_EXISTING overwrites any earlier content, and the write starts at position 0.
         try(FileChannel output = FileChannel.open(locationToSave.toPath(), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE)){      
-           long contentLength  = httpConn.getContentLength();         
+           // -1 when the server announces no length, e.g. for a chunked reply.
+           long contentLength  = httpConn.getContentLengthLong();         
            readableByteChannel = Channels.newChannel(httpConn.getInputStream());
            // Long.MAX_VALUE lets the transfer run until the stream ends. The returned count is
            // compared with the announced length below.
@@ -108,7 +109,7 @@ public class WebDownloader {
            // logged. The partly written file stays on disk.
            validateDownload(contentLength, transferCount);
            
-           logFileSizeOnSuccess(contentLength);           
+           logFileSizeOnSuccess(transferCount);           
         }catch(IOException ex){
            throw new DownloadFileException("Please check network connectivity! Unable to download file!", ex);
 	}finally{
@@ -144,7 +145,7 @@ public class WebDownloader {
     private void validateDownload(long contentLength, long transferCount){
        LOGGER.log(Level.FINE, String.format("Downloading file of size: %s", Long.toString(contentLength)));         
        LOGGER.log(Level.FINE, String.format("Managed to download: %s", Long.toString(transferCount)));         
-       if(transferCount != contentLength){
+       if(contentLength != -1 && transferCount != contentLength){
            throw new DownloadFileException("Please check network connectivity! File partially downloaded!");
        }     
    }

@@ -40,10 +40,23 @@ class ConditionValidatorTest {
         assertFalse(validator.validateCondition(new Condition("c", "", List.of(), List.of(family("TEST1"), family("TEST2")), List.of()), TEST1A));
         assertFalse(validator.validateCondition(new Condition("d", "", List.of(family("TEST1")), List.of(), List.of(family("TEST1"))), TEST1A));
         assertTrue(validator.validateCondition(new Condition("e", "", List.of(), List.of(), List.of(family("TEST2"))), TEST1A));
-        // A rule attribute whose criterion is missing does not match; a criterion may be a pattern.
+        // A rule attribute whose criterion is missing does not match.
         assertFalse(validator.validateCondition(new Condition("f", "", List.of(family("TEST1")), List.of(), List.of()), Map.of()));
-        assertTrue(validator.validateCondition(new Condition("g", "", List.of(family("TEST1")), List.of(), List.of()),
-                Map.of(FilterAttribute.DFAMILY, "TEST.*")));
+    }
+
+    static boolean familyMatches(String dfamily, String criterion) {
+        return new ConditionValidator(new HashMap<>()).validateCondition(new Condition("g", "", List.of(family(dfamily)), List.of(), List.of()),
+                Map.of(FilterAttribute.DFAMILY, criterion));
+    }
+
+    @Test
+    void criteriaAreGlobsThatMatchTheWholeValue() {
+        assertTrue(familyMatches("TEST1", "TEST*"));
+        assertTrue(familyMatches("TEST1", "*1"));
+        assertTrue(familyMatches("TEST1", "TES?[12]"));
+        assertFalse(familyMatches("TEST", "TEST1*"));
+        assertFalse(familyMatches("TEST1", "ES?"));
+        assertFalse(familyMatches("TEST1", "TEST.*"));
     }
 
     @Test
