@@ -9,6 +9,7 @@ import com.microchip.crownking.io.OperationToken;
 import com.microchip.packslib.parsers.PackManager;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -129,6 +130,10 @@ class LibraryJobsTest {
 
     @Test
     void toolPackCompatibility() throws Exception {
+        // Each tool support file given replaces the one before.
+        packManager.updateToolSupport(new ByteArrayInputStream("<tools><tool tool_id=\"TESTTOOL\" version=\"2\" tool_names=\"TESTTOOL\"/></tools>".getBytes()),
+                Map.of(CLIENT, "6.20"));
+        assertTrue(packManager.isToolSupportCompatible("TESTTOOL", "2.0.0"));
         try (InputStream toolSupport = Files.newInputStream(Paths.get("stubs", "host", "mplabinfo", "xml", "tool_support.xml"))) {
             packManager.updateToolSupport(toolSupport, Map.of(CLIENT, "6.20"));
         }

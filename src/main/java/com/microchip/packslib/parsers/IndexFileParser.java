@@ -246,7 +246,9 @@ public class IndexFileParser {
     String fullPackName = ParserUtils.getAttributeFromElement(pdscElement, PACK_NAME);
     if (fullPackName != null) {
       currentPackVendor = fullPackName.split("\\.")[0]; 
-    }     
+    } else {
+      currentPackVendor = null;
+    }
     
     // Only the first releases element is used, but release elements are collected from any depth
     // beneath it.
@@ -270,7 +272,8 @@ public class IndexFileParser {
       parsedPack.setDevicePrerequisiteList(parseDevicesFromPackElement(pdscElement));
 
       String toolName =  pdscElement.getAttributeNS(currentNS, TOOL_NAME);
-      if (toolName != null) {        
+      // DOM returns an empty string, not null, for a missing attribute.
+      if (toolName != null && !toolName.isEmpty()) {        
         distributeToolAndDeviceSupport(parsedPack, toolName);      
       }
     } 

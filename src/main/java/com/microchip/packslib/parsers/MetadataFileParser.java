@@ -218,9 +218,14 @@ class MetadataFileParser {
         Document document = null;
         try {
             document = DocumentIndex.openDoc(metadataFileLocation.toFile());
-        } catch (ParserConfigurationException | SAXException | IOException ex) {
-            // Every parse or I/O failure becomes null, which getDoc treats as a corrupted file.
+        } catch (ParserConfigurationException | SAXException ex) {
+            // Every parse failure becomes null, which getDoc treats as a corrupted file.
             document = null;
+        } catch (IOException ex) {
+            // A file that cannot be read now is not corrupted: it is left as it is, and an empty
+            // document stands in for it.
+            LOGGER.log(Level.WARNING, String.format("Unable to read metadata file %s", metadataFileLocation.toAbsolutePath().toString()));
+            document = createNewDoc();
         }
         return document;
     }

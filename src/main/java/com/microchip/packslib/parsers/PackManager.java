@@ -588,10 +588,11 @@ public class PackManager implements IPackManager {
      */
     @Override
     public void updateToolSupport(InputStream toolSupportFileInputStream, Map<String, String> toolCompatibilityTargets) {
-        // The stream and targets are kept for later init calls. The stream is parsed only if no
-        // tool support list has been parsed yet. Content parsed before is parsed again and
+        // The stream and targets are kept for later init calls. The list parsed from an earlier
+        // stream is dropped, so this stream is parsed. Content parsed before is parsed again and
         // combined on the next call, so its tool packs get the compatibility from the targets.
         this.toolSupportFileInputStream = Optional.of(toolSupportFileInputStream);
+        this.toolSupportList = Optional.empty();
         this.toolCompatibilityTargets = Optional.of(toolCompatibilityTargets);
         toolSupportUpdate();
         if (HAS_PARSED.get()) {
@@ -824,8 +825,8 @@ public class PackManager implements IPackManager {
     }
 
     private void compileToolSupportInfo() {
-        // The stream is parsed at most once. After a list is held, a new stream passed to
-        // updateToolSupport is stored but not parsed.
+        // Each stream is parsed at most once. updateToolSupport drops the list, so a new stream
+        // is parsed here.
         if (toolSupportFileInputStream.isPresent() && !toolSupportList.isPresent()) {
             //parse and store
             ToolSupportParser toolSupportParser = new ToolSupportParser(toolSupportFileInputStream.get());
