@@ -4,10 +4,10 @@ import com.microchip.packslib.packutilities.PackslibLogger;
 import com.microchip.packslib.parsers.PackManager;
 import com.microchip.packslib.parsers.ParserUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Path;
@@ -162,11 +162,16 @@ public class DefaultCompatibilityHelper {
             classLoader = Optional.ofNullable(new URLClassLoader(new URL[]{mplabinfoURL}, customLoader));
             if (classLoader.isPresent()) {
                 // getResourceAsStream returns null when the entry is absent, which leaves the
-                // Optional empty.
-                toolSupportInputStream = Optional.ofNullable(classLoader.get()
-                        .getResourceAsStream(TOOL_SUPPORT_XML_RELATIVE_LOCATION));
+                // Optional empty. The entry is read whole, so both loaders and the jar are closed
+                // here.
+                try (InputStream toolSupportXml = classLoader.get().getResourceAsStream(TOOL_SUPPORT_XML_RELATIVE_LOCATION)) {
+                    if (toolSupportXml != null)
+                        toolSupportInputStream = Optional.of(new ByteArrayInputStream(toolSupportXml.readAllBytes()));
+                }
+                classLoader.get().close();
+                customLoader.close();
             }
-        } catch (MalformedURLException ex) {
+        } catch (IOException ex) {
             LOGGER.log(Level.WARNING, "Unable to initialize classloader. Caused by:", ex);
         }
         
