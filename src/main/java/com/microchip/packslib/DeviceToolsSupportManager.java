@@ -62,17 +62,17 @@ public abstract class DeviceToolsSupportManager<T> extends DeviceToolSupportMana
      */
 
     public void installOrUpgradeDevicesSupportedTools() {
-        List<PackContext> toPackSearchCriteriaList = getKnownToolsContexts();
+        List<PackContext> toolPackContexts = getKnownToolsContexts();
         // A new list is made on each run, so the skip list reflects only the latest call. A list
         // handed out earlier keeps its old contents and no longer grows.
         skipInstallToolContexts = new ArrayList<>();
         // When no tool contexts are known, updateComponentAtDependencyInstallCompletion is not
         // called at all.
-        if (toPackSearchCriteriaList.isEmpty()) {
+        if (toolPackContexts.isEmpty()) {
             LOGGER.info("No tool packs installs or upgrades required for the new device pack installed.");
         } else {
             LOGGER.info("Starting to install, or upgrade tool packs for new device pack installed.");
-            for (PackContext toolPackContext : toPackSearchCriteriaList) {
+            for (PackContext toolPackContext : toolPackContexts) {
                 installToolPackByContext(toolPackContext);
             }
 

@@ -72,10 +72,10 @@ public interface IDevice {
      * Use getUsableACs to retrieve the ac files that have all the part information, or
      * Use IDevice.meetsPrerequisitesForComponent(..) to check if information should be taken from this AC.
      *
-     * @param DeviceACFileName ac File name
+     * @param deviceACFileName ac File name
      * @return the path location of generated pic file
      */
-    Path getDeviceACAsPICLocation(String DeviceACFileName);
+    Path getDeviceACAsPICLocation(String deviceACFileName);
 
     /**
      * Return a list of AC files that should be used in part decoding.
