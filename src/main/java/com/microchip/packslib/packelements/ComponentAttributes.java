@@ -159,8 +159,7 @@ public class ComponentAttributes {
          * @return - The component attribute object
          */
         public ComponentAttributes build() {
-            ComponentAttributes componentAttributes = new ComponentAttributes(this);
-            return componentAttributes;
+            return new ComponentAttributes(this);
         }
 
     }

@@ -66,13 +66,13 @@ public class Version implements Comparable<Version>{
     }
 
     @Override
-    public int compareTo(Version cversion) {
+    public int compareTo(Version otherVersion) {
         // Every compared token must parse as an int. "1.2" is less than "1.2.0", and "1.2.3" is
         // less than "1.2.3-rc1" because "" sorts before "rc1".
-        int result = compareCommonManadatoryTokens(cversion);
+        int result = compareCommonMandatoryTokens(otherVersion);
          
         if (result == 0){
-            return compareRemainingTokens(cversion);
+            return compareRemainingTokens(otherVersion);
         }else{
             return result;
         }
@@ -99,10 +99,10 @@ public class Version implements Comparable<Version>{
         return hash;
     }
     
-    private int compareCommonManadatoryTokens(Version cversion){
-        for (int index = 0; index < getCommonMandatoryTokenLength(cversion); index++){
-            String[] cversionMandatoryTokens = cversion.getVersionMandatoryTokens();
-            int result = compareVersionTokens(versionMandatoryTokens[index], cversionMandatoryTokens[index]);
+    private int compareCommonMandatoryTokens(Version otherVersion){
+        for (int index = 0; index < getCommonMandatoryTokenLength(otherVersion); index++){
+            String[] otherVersionMandatoryTokens = otherVersion.getVersionMandatoryTokens();
+            int result = compareVersionTokens(versionMandatoryTokens[index], otherVersionMandatoryTokens[index]);
             if (result != 0)
                 return result;
         }
@@ -110,26 +110,26 @@ public class Version implements Comparable<Version>{
         return 0;
     }
     
-    private int getCommonMandatoryTokenLength(Version cversion){
+    private int getCommonMandatoryTokenLength(Version otherVersion){
         List<Integer> tokenLengthList = new ArrayList<>();
         
         tokenLengthList.add(versionMandatoryTokenLength);
-        tokenLengthList.add(cversion.getVersionMandatoryTokenLength());
+        tokenLengthList.add(otherVersion.getVersionMandatoryTokenLength());
         tokenLengthList.add(EXPECTED_MANDATORY_TOKEN_LENGTH);
         
         return Collections.min(tokenLengthList);
     }
     
-    private int compareRemainingTokens(Version cversion){
-        if (tokenLengthMismatch(cversion)){
-            return handleEndOfVersionTokens(cversion);
+    private int compareRemainingTokens(Version otherVersion){
+        if (tokenLengthMismatch(otherVersion)){
+            return handleEndOfVersionTokens(otherVersion);
         }else{
-            return comparePreReleaseVersionTokens(cversion);
+            return comparePreReleaseVersionTokens(otherVersion);
         }
     }
     
-    private boolean tokenLengthMismatch(Version cversion){
-        return (versionMandatoryTokenLength != cversion.getVersionMandatoryTokenLength());
+    private boolean tokenLengthMismatch(Version otherVersion){
+        return (versionMandatoryTokenLength != otherVersion.getVersionMandatoryTokenLength());
     }
     
     private int compareVersionTokens(String firstVersionToken, String secondVersionToken){
@@ -140,19 +140,19 @@ public class Version implements Comparable<Version>{
      * Reached only when the shared tokens are equal; the version with more tokens is the greater
      * one.
      */
-    private int handleEndOfVersionTokens(Version cversion){
-        if (cversion.getVersionMandatoryTokenLength() < versionMandatoryTokenLength){
+    private int handleEndOfVersionTokens(Version otherVersion){
+        if (otherVersion.getVersionMandatoryTokenLength() < versionMandatoryTokenLength){
             return 1;
-        }else if (versionMandatoryTokenLength < cversion.getVersionMandatoryTokenLength()){
+        }else if (versionMandatoryTokenLength < otherVersion.getVersionMandatoryTokenLength()){
             return -1;
         }else{
             return 0;
         }
     }
     
-    private int comparePreReleaseVersionTokens(Version cversion){
+    private int comparePreReleaseVersionTokens(Version otherVersion){
         // Plain case-sensitive string order.
-        return versionPreReleaseToken.compareTo(cversion.getVersionPreReleaseToken());
+        return versionPreReleaseToken.compareTo(otherVersion.getVersionPreReleaseToken());
     }
 
     public int getVersionMandatoryTokenLength() {
