@@ -390,12 +390,12 @@ public class ConditionValidator {
     }
 
     // Compiled on every call. A malformed pattern such as "[abc" throws PatternSyntaxException.
-    Pattern r = Pattern.compile(pattern);
+    Pattern compiledPattern = Pattern.compile(pattern);
 
     // Match filter criteria with attribute
-    Matcher m = r.matcher(attributeValue);
+    Matcher matcher = compiledPattern.matcher(attributeValue);
     // The whole attribute must match, so "ARMCM*" matches "ARMCM3" but not "xARMCM3".
-    return m.matches();
+    return matcher.matches();
   }
 
 

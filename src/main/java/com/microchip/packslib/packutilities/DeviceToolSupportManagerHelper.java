@@ -105,11 +105,11 @@ public class DeviceToolSupportManagerHelper {
 
 	private void addToolsContext(IDevice device) {
 		List<PackContext> tools = packManager.getLatestCompatibleToolPacks(device.getName(), componentId, componentVersion);
-		for (PackContext t : tools) {
-			if (toolsContexts.contains(t)) {
+		for (PackContext toolContext : tools) {
+			if (toolsContexts.contains(toolContext)) {
 				continue;
 			}
-			toolsContexts.add(t);
+			toolsContexts.add(toolContext);
 		}
 	}
 

@@ -140,13 +140,13 @@ public class IndexFileHelper {
 	/**
 	 * Missing files are ignored, and a failed deletion is raised as PackslibException.
 	 */
-	private void deleteIndex(Path indeFile) {
+	private void deleteIndex(Path indexFile) {
 
-		if (indeFile.toFile().exists()) {
+		if (indexFile.toFile().exists()) {
 			try {
-				FileUtils.deleteFile(indeFile);
+				FileUtils.deleteFile(indexFile);
 			} catch (FileUtilsException ex) {
-				String indexFilePathString = indeFile.toString();
+				String indexFilePathString = indexFile.toString();
 				throw new PackslibException("Could not remove index file from location:" + indexFilePathString, ex);
 			}
 		}

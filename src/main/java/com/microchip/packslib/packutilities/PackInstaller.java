@@ -214,10 +214,10 @@ public class PackInstaller {
             // Unlike removeResourceFolder, a failure here throws.
             FileUtils.recursiveDelete(unzippedLocation.toFile());
         } catch (FileUtilsException ex) {
-            String messsage = String.format("Unable to remove temporary location %s", unzippedLocation);
-            LOGGER.severe(messsage);
+            String message = String.format("Unable to remove temporary location %s", unzippedLocation);
+            LOGGER.severe(message);
             LOGGER.severe(PackslibLogger.getStackTraceAsString(ex));
-            throw new InstallPackException(messsage,ex);
+            throw new InstallPackException(message,ex);
         }
     }
 
