@@ -85,7 +85,7 @@ public class ComponentHelperService {
      */
     public IComponent getComponent() {
         updateDeviceInfo();
-        return addAndResoveAllComponents(filterCriteriaMap);
+        return addAndResolveAllComponents(filterCriteriaMap);
 
     }
 
@@ -208,7 +208,7 @@ public class ComponentHelperService {
                 filteredComponents = getComponentsFromAllPackVersions(filterCriteriaMap);
                 break;
             // Any context other than the three handled above falls back to latest-version
-            // behaviour. This switch mirrors the one in addAndResoveAllComponents.
+            // behaviour. This switch mirrors the one in addAndResolveAllComponents.
             default:
                 filteredComponents = getComponentsFromLatestPackVersions(filterCriteriaMap);
                 break;
@@ -324,11 +324,11 @@ public class ComponentHelperService {
                 if (conditionContainsCurrentDevice(condition)) {
                     // currentDevice is non-null here because conditionContainsCurrentDevice
                     // returns false without it.
-                    String devineNameKey = PackElementMapUtils.generateKeyFromInput(currentDevice.getName());
+                    String deviceNameKey = PackElementMapUtils.generateKeyFromInput(currentDevice.getName());
                     // Deprecation is judged on the device as defined in this release, not on the
                     // one picked in updateDeviceInfo. A device this release lacks is never
                     // skipped.
-                    Device device = getDevice(devineNameKey, packRelease);
+                    Device device = getDevice(deviceNameKey, packRelease);
                     if (skipDeviceDueToDeprecation(device)) {
                         continue;
                     }
@@ -463,7 +463,7 @@ public class ComponentHelperService {
      * return only the first one, marked MULTIPLE_COMPONENTS_FOUND, with no dependency resolution.
      * Exactly one match is resolved recursively.
      */
-    private Component addAndResoveAllComponents(Map<FilterAttribute, String> filterCriteriaMap) {
+    private Component addAndResolveAllComponents(Map<FilterAttribute, String> filterCriteriaMap) {
 
 
         List<Component> filteredComponents;
@@ -570,7 +570,7 @@ public class ComponentHelperService {
             dependentComponentFilterCriteriaMap.putAll(conditionInformationMatcher.extractRuleAttributesFromFilterCriteriaMap(filterCriteriaMap));
             dependentComponentFilterCriteriaMap.putAll(componentInformationMatcher.createFilterFromComponentAttributes(componentAttributes));
 
-            dependentComponents.add(addAndResoveAllComponents(dependentComponentFilterCriteriaMap));
+            dependentComponents.add(addAndResolveAllComponents(dependentComponentFilterCriteriaMap));
         }
 
         return dependentComponents;

@@ -83,7 +83,7 @@ public class ConditionParser {
     public List<Condition> parseConditions() {
         // The result is never null: it is empty when there is no conditions element or no usable
         // condition inside it.
-        List<Condition> conditiontList = new ArrayList<>();
+        List<Condition> conditionList = new ArrayList<>();
         Node conditionsNode = FDOM.first(pdscNode, CONDITIONS);
         if (conditionsNode != null) {
             for (Node conditionNode : FDOM.children(conditionsNode, CONDITION)) {
@@ -91,11 +91,11 @@ public class ConditionParser {
                 // A condition without an id comes back as null and is dropped, so one bad entry
                 // does not stop the others being parsed.
                 if (condition != null) {
-                    conditiontList.add(condition);
+                    conditionList.add(condition);
                 }
             }
         }
-        return conditiontList;
+        return conditionList;
     }
 
     /**

@@ -122,10 +122,10 @@ public class IndexFileParser {
     // The device lookup only narrows which pdsc nodes are parsed. If it throws, packLocList stays
     // empty and the whole index is parsed, as the log message says.
     if (deviceName.isPresent()){
-      PackDeviceFileParser pDParser = PackDeviceFileParser.getPackDeviceFileParser();  
+      PackDeviceFileParser packDeviceFileParser = PackDeviceFileParser.getPackDeviceFileParser();  
 
       try {
-        packLocList = pDParser.getPacks(deviceName.get());         
+        packLocList = packDeviceFileParser.getPacks(deviceName.get());         
       } catch (PackslibException e) {
         LOGGER.log(Level.SEVERE, String.format("Unable to get pack information for device %s from the packDeviceIndex file.\n"
             + "Index file parsing will not be restricted.", deviceName.get()));

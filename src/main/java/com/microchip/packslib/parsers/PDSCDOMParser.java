@@ -65,9 +65,9 @@ public class PDSCDOMParser {
 
         /* loads packs from device pack index for device name from the xml file */
         if (deviceName.isPresent()){
-            final PackDeviceFileParser pDParser = PackDeviceFileParser.getPackDeviceFileParser();            
+            final PackDeviceFileParser packDeviceFileParser = PackDeviceFileParser.getPackDeviceFileParser();            
             try {
-                packLocList = pDParser.getPacks(deviceName.get());
+                packLocList = packDeviceFileParser.getPacks(deviceName.get());
             } catch (PackslibException e) {
             	LOGGER.log(Level.SEVERE, String.format("Unable to get pack information for device %s from the packDeviceIndex file.\nIndex file parsing will not be restricted.",
                         deviceName.get()));

@@ -379,7 +379,7 @@ public class RepoContentManager {
      * Retrieves the Device object, including all its associated memories and
      * attributes from the versions of Packs that are compatible with the given component and version.
      *
-     * @param deviceName devicyeName
+     * @param deviceName deviceName
      * @param component = the component required of the Pack
      * @param version = this version identifies the level of support that this Pack shall provide to the component.
      * @return the latest compatible Device found locally.
@@ -1397,7 +1397,7 @@ public class RepoContentManager {
             IPackRelease packRelease = pack.getLatestRelease();
             if (packRelease != null){
                 for (IDevice device : packRelease.getDevices()){
-                    if (deviceCanRelaceCurrentResult(device, result, deviceName, pack)){
+                    if (deviceCanReplaceCurrentResult(device, result, deviceName, pack)){
                         result = device;
                     }
                 }
@@ -1407,13 +1407,13 @@ public class RepoContentManager {
         return result;
     }
 
-    private boolean deviceCanRelaceCurrentResult(IDevice device, IDevice currentResult, String deviceName, IPack pack){
-        return (deviceNamematches(deviceName, device) 
+    private boolean deviceCanReplaceCurrentResult(IDevice device, IDevice currentResult, String deviceName, IPack pack){
+        return (deviceNameMatches(deviceName, device) 
                 && packDoesNotHaveReplacement(pack) 
-                && deviceShouldSuperseedCurrentResult(device, currentResult));
+                && deviceShouldSupersedeCurrentResult(device, currentResult));
     }
 
-    private boolean deviceNamematches(String deviceName, IDevice device){
+    private boolean deviceNameMatches(String deviceName, IDevice device){
         return deviceName.equalsIgnoreCase(device.getName());
     }
      
@@ -1421,7 +1421,7 @@ public class RepoContentManager {
         return (pack.getReplacement().isPresent()) == false;
     }
 
-    private boolean deviceShouldSuperseedCurrentResult (IDevice device, IDevice currentResult){
+    private boolean deviceShouldSupersedeCurrentResult (IDevice device, IDevice currentResult){
         return ((currentResult == null) || ((currentResult.isDeprecated()) && (device.isDeprecated() == false)));
     }
     
@@ -1556,17 +1556,17 @@ public class RepoContentManager {
      * version exactly, not merely reach it. For example, "3.1.4" against "3" gives "3" == 3 and is
      * compatible, while "4.0" against "3" is not. A version with no dot is compared whole.
      */
-    private boolean isCompatible(String fullVersion, String supportedMinumMajorVersion) {
+    private boolean isCompatible(String fullVersion, String supportedMinimumMajorVersion) {
         String majorVersion = fullVersion;
 
         if (fullVersion.contains(".")){
             majorVersion = fullVersion.substring(0, majorVersion.indexOf("."));
         }
 
-        return isCompatibleByNumericComparisson(majorVersion, supportedMinumMajorVersion);
+        return isCompatibleByNumericComparison(majorVersion, supportedMinimumMajorVersion);
     }
 
-    private boolean isCompatibleByNumericComparisson ( String majorVersion1, String majorVersion2){
+    private boolean isCompatibleByNumericComparison ( String majorVersion1, String majorVersion2){
         int numericMajorVersion1 = 0;
         int numericMajorVersion2 = 0;
 

@@ -75,9 +75,9 @@ public class ToolSupportParser {
                 String platformID = FDOM.getLocal2(node, "tool_id");
                 // Names are split on single spaces only. Two spaces in a row produce an empty
                 // name, and the list from Arrays.asList cannot grow or shrink.
-                List<String> tool_names = Arrays.asList(FDOM.getLocal2(node, "tool_names").split(" "));
+                List<String> toolNames = Arrays.asList(FDOM.getLocal2(node, "tool_names").split(" "));
 
-                toolSupportSet.add(new ToolSupport(majorVersion, tool_names, platformID));
+                toolSupportSet.add(new ToolSupport(majorVersion, toolNames, platformID));
 
             }
 

@@ -100,7 +100,7 @@ public class UpdateManager {
         storeConnectionProvidedETag(indexFileDownloader.getConnectionProvidedETag());
         
         // This deletes the whole parent folder of the given file, not just the file.
-        deteleIndexFileIntermediaryAsset(downloadedIndexFile);
+        deleteIndexFileIntermediaryAsset(downloadedIndexFile);
     }
 
     //store the etag value obtained from remote host
@@ -139,7 +139,7 @@ public class UpdateManager {
                 Path indexFilePath = unzipIndexFileArchive(downloadedFilePath.get());
                 // Once unzipped, the folder that held the downloaded archive is deleted
                 // recursively.
-                deteleIndexFileIntermediaryAsset(downloadedFilePath.get());
+                deleteIndexFileIntermediaryAsset(downloadedFilePath.get());
                 return Optional.of(indexFilePath);
             } 
         }    
@@ -192,7 +192,7 @@ public class UpdateManager {
     private void updateRemotePacksMap(List<Pack> remotePacks) {
         // The map is rebuilt from scratch, so packs missing from the current index no longer
         // appear.
-        remotePackMap.clear();;
+        remotePackMap.clear();
         for (Pack pack : remotePacks) {
             // Packs without a name cannot be keyed and are skipped.
             if (pack.getName() != null) {
@@ -231,7 +231,7 @@ public class UpdateManager {
     }
     
     //deletes the intermediary assest generated from the donwload an unzipping process of the remote index file archive
-    private void deteleIndexFileIntermediaryAsset(Path assetPath){
+    private void deleteIndexFileIntermediaryAsset(Path assetPath){
         Path containingFolder = assetPath.getParent();
         FileUtils.recursiveDelete(containingFolder.toFile());
     }
