@@ -68,7 +68,7 @@ public class ComponentHelperService {
             List<PackContext> packContext,
             PackVersionContext packVersionContext) {
         // The packs map set here is replaced below by a map holding only this one release.
-        this(new HashMap(), filterCriteriaList, packContext, packVersionContext);
+        this(new HashMap<>(), filterCriteriaList, packContext, packVersionContext);
         // Marked installed so that the latest and all lookups, which only consider installed
         // releases, can see it.
         packRelease.updateIsInstalledStatus(true);
@@ -408,9 +408,8 @@ public class ComponentHelperService {
 
         List<ResourceFile> filteredResourceFiles = filterResourceFiles(resourceFiles, conditionMap);
 
-        Component filteredComponent = cloneComponent(component,
+        return cloneComponent(component,
                 filteredResourceFiles);
-        return filteredComponent;
     }
 
     private List<ResourceFile> filterResourceFiles(

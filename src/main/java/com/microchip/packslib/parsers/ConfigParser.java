@@ -67,8 +67,7 @@ public class ConfigParser {
 
     private URL createRemoteURL(String remoteRepository) {
         try {
-            URL publicRemoteRepositoryURL = new URL(remoteRepository);
-            return publicRemoteRepositoryURL;
+            return new URL(remoteRepository);
         } catch (MalformedURLException ex) {
             throw new ConfigurationException("Unable to create the URL to the public remote repository from: " + remoteRepository);
         }

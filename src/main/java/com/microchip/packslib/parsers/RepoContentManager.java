@@ -447,7 +447,7 @@ public class RepoContentManager {
 
         for (PackRelease packRelease : pack.getReleases()) {
             if (packRelease.isInstalled()) {
-                Device currentDevice = (Device) packRelease.getDeviceMap().get(deviceName);
+                Device currentDevice = packRelease.getDeviceMap().get(deviceName);
                 if ((currentDevice != null) && (new Version(latestVersion).compareTo(packRelease.getVersionObject()) < 0)) {
                     deviceInMemory = currentDevice;
                     latestVersion = packRelease.getVersion();
@@ -480,7 +480,7 @@ public class RepoContentManager {
 
         for (PackRelease packRelease : pack.getReleases()) {
             if (packRelease.isInstalled()) {
-                Device currentDevice = (Device) packRelease.getDeviceMap().get(deviceName);
+                Device currentDevice = packRelease.getDeviceMap().get(deviceName);
                 if ((currentDevice != null) && (new Version(latestVersion).compareTo(packRelease.getVersionObject()) < 0)) {
                     if (!matchingPrerequisitesRequired(component, version) || currentDevice.meetsPrerequisitesForComponent(component,version)){
                          deviceInMemory = currentDevice;
@@ -863,7 +863,7 @@ public class RepoContentManager {
      * the device, or one that is not installed, is never compatible.
      */
     private boolean isCompatiblePackReleaseInstalled(PackRelease packRelease, String deviceName, String component, String version){
-        Device device = (Device) packRelease.getDeviceMap().get(PackElementMapUtils.generateKeyFromInput(deviceName));
+        Device device = packRelease.getDeviceMap().get(PackElementMapUtils.generateKeyFromInput(deviceName));
 
         if (device != null){
             return (packRelease.isInstalled() && device.meetsPrerequisitesForComponent(component, version));
@@ -1517,8 +1517,8 @@ public class RepoContentManager {
         return packContextExtractor.getLatestPackContext();        
     }
     
-    public void setToolSupport( List<ToolSupport> toolSupportSet){
-        toolSupport = toolSupportSet;
+    public void setToolSupport( List<ToolSupport> toolSupportList){
+        toolSupport = toolSupportList;
     }
 
     public Set<String> getAllToolKeywords(){

@@ -34,7 +34,7 @@ public class ToolSupportParser {
     /**
      * Stores the information of the file
      */
-    private List<ToolSupport> toolSupportSet;
+    private List<ToolSupport> toolSupportList;
     /**
      * Logger associated with this class
      */
@@ -58,7 +58,7 @@ public class ToolSupportParser {
 
         // The list is replaced on every call, so parsing again discards earlier entries. If
         // parsing fails partway, the tools read before the failure stay in the list.
-        toolSupportSet = new ArrayList<>();
+        toolSupportList = new ArrayList<>();
 
         try {
 
@@ -77,7 +77,7 @@ public class ToolSupportParser {
                 // name, and the list from Arrays.asList cannot grow or shrink.
                 List<String> toolNames = Arrays.asList(FDOM.getLocal2(node, "tool_names").split(" "));
 
-                toolSupportSet.add(new ToolSupport(majorVersion, toolNames, platformID));
+                toolSupportList.add(new ToolSupport(majorVersion, toolNames, platformID));
 
             }
 
@@ -97,7 +97,7 @@ public class ToolSupportParser {
     public Optional<List<ToolSupport>> getToolSupportList() {
         // parse() must run first. Until then the field is null, and Optional.of throws
         // NullPointerException.
-        return Optional.of(toolSupportSet);
+        return Optional.of(toolSupportList);
     }
 
 }

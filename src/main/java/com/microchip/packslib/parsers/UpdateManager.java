@@ -273,8 +273,7 @@ public class UpdateManager {
         // A new factory and connection are created on every call. Nothing is cached between
         // checks.
         HttpConnectionFactory httpConnectionFactory = new HttpConnectionFactory(getRemoteRepoURL());
-        Optional<HttpURLConnection> httpURLConnection = httpConnectionFactory.getHttpUrlConnection();
-        return httpURLConnection;
+        return httpConnectionFactory.getHttpUrlConnection();
     }
     
 }
