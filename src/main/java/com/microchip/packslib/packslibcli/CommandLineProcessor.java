@@ -121,7 +121,7 @@ public class CommandLineProcessor {
         Options helpOptions = new Options();
         // Options are matched by long name. An option without a long name yields null from
         // getLongOpt and is never excluded.
-        List<String> optionsToExclude = getOptionsToExludeFromHelp();
+        List<String> optionsToExclude = getOptionsToExcludeFromHelp();
 
         for (Option option : options.getOptions()) {
             if (!optionsToExclude.contains(option.getLongOpt())) {
@@ -137,7 +137,7 @@ public class CommandLineProcessor {
      *
      * @return the list of options to exclude from the filtered list.
      */
-    private List<String> getOptionsToExludeFromHelp() {
+    private List<String> getOptionsToExcludeFromHelp() {
         List<String> optionsToExclude = new ArrayList<>();
         optionsToExclude.add(PackslibCLIOption.INSTALL_OPTION_LONG_NAME.toString());
         optionsToExclude.add(PackslibCLIOption.UNINSTALL_OPTION_LONG_NAME.toString());

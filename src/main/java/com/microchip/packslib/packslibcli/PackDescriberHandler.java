@@ -27,7 +27,7 @@ public class PackDescriberHandler {
 	private IPackManager packManager;
 	private CompatibilityHelper compatibilityHelper;
 	private String packName;
-	private IPack packHandler;
+	private IPack describedPack;
 	private boolean packTypeDFP = false;
 	private PackListingHandler listingHandler;
 	private CLIDeviceSupportManagerHelper deviceSupportHelper;
@@ -58,7 +58,7 @@ public class PackDescriberHandler {
 		
 		try {
 			if (packDescribeOptionUsed(line)) {
-				inializePackInfo(line);
+				initializePackInfo(line);
 				printPackSummary();
 				printPackDevicesSummary();
 				printToolPackDependenciesSummary();
@@ -77,7 +77,7 @@ public class PackDescriberHandler {
 	private void gracefullyTerminate() {
 		System.exit(0);
 	}
-	private void inializePackInfo(CommandLine line) {
+	private void initializePackInfo(CommandLine line) {
 		boolean packExists = false;
 		packName = line.getOptionValue(PackslibCLIOption.DESCRIBE_PACK_LONG_NAME.toString());
 
@@ -86,7 +86,7 @@ public class PackDescriberHandler {
 		for(IPack pack : packManager.getLastKnownPackInformation()) {
 			if(pack.getName().equals(packName)) {
 				packExists = true;
-				packHandler = pack;
+				describedPack = pack;
 				initializePackType(pack);
 			    break;
 			}
@@ -113,7 +113,7 @@ public class PackDescriberHandler {
 		
 		System.out.println("Pack Summary Information:");
 		// This reuses the listing output with a one-element list.
-		listingHandler.listPacks(new ArrayList<IPack>(Arrays.asList(packHandler)));
+		listingHandler.listPacks(new ArrayList<IPack>(Arrays.asList(describedPack)));
 	}
 
 	private void printPackDevicesSummary() {
@@ -124,14 +124,14 @@ public class PackDescriberHandler {
 			String deviceNamesListHumanReadable = getDeviceNamesHumanReadable();
 			// The whole section is left out when the pack lists no devices.
 			if(deviceNamesListHumanReadable != null) {
-				System.out.println(String.format("\nDevice Summary for %s version %s:", packHandler.getName(), getLatestReleaseVersion(packHandler)));
+				System.out.println(String.format("\nDevice Summary for %s version %s:", describedPack.getName(), getLatestReleaseVersion(describedPack)));
 				System.out.println(deviceNamesListHumanReadable);
 			}
 		}
 	}
 	
 	private void initializePackDevicesList() {
-		deviceSupportHelper.addPack(packHandler);
+		deviceSupportHelper.addPack(describedPack);
 	}
 
 	private String getDeviceNamesHumanReadable() {
@@ -148,8 +148,7 @@ public class PackDescriberHandler {
 		if(packTypeDFP) {
 			String dependentToolsHumanReadable = toolPackListHumanReadable();
 			if(dependentToolsHumanReadable != null) {
-				packHandler.getLatestInstalledRelease();
-				System.out.println(String.format("\nDependent Tools Summary for %s version %s:", packHandler.getName(), getLatestReleaseVersion(packHandler)));
+				System.out.println(String.format("\nDependent Tools Summary for %s version %s:", describedPack.getName(), getLatestReleaseVersion(describedPack)));
 				System.out.println(dependentToolsHumanReadable);
 			}
 		}

@@ -285,8 +285,8 @@ public class PackInstaller {
     }
     
     private void installPackFromDisk(String packToken) {
-        String meessage = String.format("Installing %s...", packToken);
-        LOGGER.log(Level.INFO, meessage);
+        String message = String.format("Installing %s...", packToken);
+        LOGGER.log(Level.INFO, message);
 
         // Installs without overwriting, into installLocation, which is either the user repo or the
         // --location value.

@@ -37,8 +37,8 @@ public class Utilities {
       return false;
     }
 
-    for (String subsubToken : subTokens) {
-      if (subsubToken.length() == 0) {
+    for (String subToken : subTokens) {
+      if (subToken.length() == 0) {
         return false;
       }
 

@@ -29,12 +29,12 @@ public class CLIDeviceToolsSupportManager extends DeviceToolsSupportManager {
    * This is invoked by the DeviceToolsSupportManager after a tool pack is installed. This gives the caller a chance to update the client system as
    * required.
    * 
-   * @param pc the pack context of the tool that is installed.
+   * @param packContext the pack context of the tool that is installed.
    */
   @Override
-  public void updateComponentAtToolPackInstall(PackContext pc) {
+  public void updateComponentAtToolPackInstall(PackContext packContext) {
     // Only prints a line to standard output. Nothing on the client system is changed here.
-    System.out.println(String.format("Installing tool dependency %s", pc.toString()));
+    System.out.println(String.format("Installing tool dependency %s", packContext.toString()));
   }
 
   /**
